@@ -21,7 +21,7 @@ public class TimeoutTimer extends Thread
 
     public void recordIncorrectAttempt() 
     {
-        errors++;
+        errors = Math.min(errors + 1, timeouts[timeouts.length - 1][0]);
         for (int[] entry : timeouts) 
         {
             int threshold = entry[0];

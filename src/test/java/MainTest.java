@@ -63,6 +63,27 @@ class MainTest
 	}
 
 	@Test
+	void wrongPasswordsPastTheHundredthStillLockOut()
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		TimeoutTimer timer = new TimeoutTimer();
+		try
+		{
+			System.setOut(new PrintStream(buffer, true));
+			for (int i = 0; i < 101; i++)
+			{
+				timer.recordIncorrectAttempt();
+			}
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertEquals(2, buffer.toString().split("User locked out for 60 minutes.").length - 1);
+	}
+
+	@Test
 	void invalidChoiceShowsMenuAgainAndThreeExits() throws Exception
 	{
 		String output = run("9 3");
