@@ -80,19 +80,19 @@ public class Main
 		String userName = in.next();
 		System.out.print("Enter password: ");
 		String password = in.next();
-		boolean verified = false;
+		boolean found = false;
 		
 		int i;
 		for (i = 0; i < users.length; i++)
 		{
 			if (users[i].equals(userName))
 			{
-				verified = true;
+				found = true;
 				break;
 			}
 		}
 
-		if (! verified)
+		if (! found)
 		{
 			System.out.println("No user '" + userName + "' found.");
 			return;
