@@ -33,7 +33,7 @@ public class Database implements Serializable
 		return MessageDigest.isEqual(Arrays.copyOfRange(record, 16, 48), Arrays.copyOf(derive(record, password), 32));
 	}
 
-	public String getSecretKey(int user, String password)
+	public String getSecretMessage(int user, String password)
 	{
 		byte[] record = Base64.getDecoder().decode(records[user]);
 		byte[] derived = derive(record, password);

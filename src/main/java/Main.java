@@ -108,7 +108,7 @@ public class Main
 		else
 		{
 			attempts[i][0]++;
-			System.out.println("Secret Message: " + database.getSecretKey(i, password));
+			System.out.println("Secret Message: " + database.getSecretMessage(i, password));
 			tm.reset();
 		}
 	}
