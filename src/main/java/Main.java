@@ -25,8 +25,7 @@ public class Main
 	private static Database loadDatabase()
 	{        
 		try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream("database.txt"))) {
-			Database loadedDb = (Database) ois.readObject();
-			return loadedDb;
+			return (Database) ois.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			e.printStackTrace();
 			return null;
